@@ -1,0 +1,42 @@
+package com.vallator.dvr.ui.device;
+
+import android.os.Message;
+
+import com.vallator.dvr.R;
+import com.vallator.dvr.utils.ToastUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import dvr.oneed.com.ait_wifi_lib.api.WifiApi;
+
+import okhttp3.Call;
+
+/**
+ * Runs after the device accepts the file id command. The reply body is not inspected before the
+ * upload starts.
+ */
+class SdCardFormatCallback extends StringCallback {
+    final SdCardStatusCallback callback;
+
+    SdCardFormatCallback(SdCardStatusCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        // Each progress update posts message 33 to the activity handler and also sends command
+        // "1", so that command goes out once per update.
+        WifiApi.getInstance().uploadFile(callback.fileName, callback.activity, progress -> {
+            Message obtain = new Message();
+            obtain.obj = progress;
+            obtain.what = 33;
+            callback.activity.handler.sendMessage(obtain);
+            WifiApi.getInstance().sendCommand(callback.activity, "1", new UpgradeCommandCallback(SdCardFormatCallback.this));
+        });
+    }
+
+    @Override
+    public void onError(Call call, Exception e) {
+        ToastUtils.show(callback.activity, callback.activity.getString(R.string.dvr_file_update_faild), 0);
+        callback.activity.progressDialog.dismiss();
+    }
+}
