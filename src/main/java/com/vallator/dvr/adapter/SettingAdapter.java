@@ -32,7 +32,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.api.WifiApi;
-import dvr.oneed.com.ait_wifi_lib.constant.WifiCodes;
+import dvr.oneed.com.ait_wifi_lib.common.WifiCodes;
 import dvr.oneed.com.ait_wifi_lib.utils.PreferenceHelper;
 import dvr.oneed.com.ait_wifi_lib.utils.WifiInfoUtils;
 import dvr.oneed.com.ait_wifi_lib.utils.WifiLog;

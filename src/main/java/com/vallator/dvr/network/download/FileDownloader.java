@@ -188,8 +188,8 @@ public class FileDownloader {
                         break;
                     }
                     fos.write(buff, 0, len);
-                    len = is.read(buff);
                     downloadedBytes += len;
+                    len = is.read(buff);
                     progress = (int) ((downloadedBytes * 1f / contentLength) * 100);
                     // Notifies only when the whole percentage changes, so there are at most about
                     // 100 calls per download.

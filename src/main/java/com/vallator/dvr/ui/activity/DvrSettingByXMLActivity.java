@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,9 +28,7 @@ import com.vallator.dvr.ui.widget.OptionDialog;
 import com.vallator.dvr.utils.SettingLoader;
 import com.vallator.dvr.utils.ToastUtils;
 
-import dvr.oneed.com.ait_wifi_lib.manager.WifiApi;
-
-import me.jingbin.library.e.b;
+import dvr.oneed.com.ait_wifi_lib.api.WifiApi;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -141,8 +140,8 @@ public class DvrSettingByXMLActivity extends BaseActivity implements UdpService.
         settingItems = FirmwareVersion.buildSettingsList(this, settingItems, settingsContent);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        b decoration = new b(this, 1);
-        decoration.a(R.drawable.line_shape_20);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
+        decoration.setDrawable(getResources().getDrawable(R.drawable.line_shape_20));
         mRecyclerView.addItemDecoration(decoration);
         // settingTitle is the firmware version that initLayout took from the settings content.
         settingAdapter = new SettingAdapter(this, settingItems, settingTitle);

@@ -29,11 +29,11 @@ import com.vallator.dvr.utils.FileUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
-import dvr.oneed.com.ait_wifi_lib.constant.WifiCodes;
+import dvr.oneed.com.ait_wifi_lib.common.WifiCodes;
 import dvr.oneed.com.ait_wifi_lib.constant.WifiLibManager;
 import dvr.oneed.com.ait_wifi_lib.manager.FileListCache;
-import dvr.oneed.com.ait_wifi_lib.manager.WifiApi;
-import dvr.oneed.com.ait_wifi_lib.util.PreferenceHelper;
+import dvr.oneed.com.ait_wifi_lib.api.WifiApi;
+import dvr.oneed.com.ait_wifi_lib.utils.PreferenceHelper;
 
 import org.greenrobot.eventbus.EventBus;
 

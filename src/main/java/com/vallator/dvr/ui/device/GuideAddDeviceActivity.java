@@ -71,7 +71,7 @@ public class GuideAddDeviceActivity extends BaseActivity {
         mViewPager.setAdapter(pagerAdapter);
         // The listener only relabels the button. Index 0 shows the next-step text, and any later
         // index shows the connect-WiFi text.
-        mViewPager.a(new ViewPager.OnPageChangeListener(){
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageSelected(int position) {
                 if (position == 0){

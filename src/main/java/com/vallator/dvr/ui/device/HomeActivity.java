@@ -13,9 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -72,10 +73,10 @@ public class HomeActivity extends BaseActivity {
      * GPS check, and a denial opens this app's details settings page.
      */
     private void requestLocationPermission() {
-        if (!permissionHelper.a(Manifest.permission.ACCESS_COARSE_LOCATION)
-                || !permissionHelper.a(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            permissionHelper.d(Manifest.permission.ACCESS_COARSE_LOCATION
-                    , Manifest.permission.ACCESS_FINE_LOCATION).i(granted -> {
+        if (!permissionHelper.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
+                || !permissionHelper.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            permissionHelper.request(Manifest.permission.ACCESS_COARSE_LOCATION
+                    , Manifest.permission.ACCESS_FINE_LOCATION).subscribe(granted -> {
                 if (granted) {
                     checkGpsEnabled();
                 } else {
@@ -95,8 +96,8 @@ public class HomeActivity extends BaseActivity {
      * denial opens the overlay permission screen for this package.
      */
     private void requestStoragePermission(){
-        permissionHelper.d(Manifest.permission.WRITE_EXTERNAL_STORAGE
-                , Manifest.permission.READ_EXTERNAL_STORAGE).i(granted -> {
+        permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE
+                , Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
             if (granted) {
                 requestLocationPermission();
             } else {
@@ -110,11 +111,14 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ImmersionBar.j(this).r().i();
+        ImmersionBar.with(this).transparentStatusBar().init();
         // Binding must come before selectTab, which uses mViewPager.
         ButterKnife.bind(this);
         // Starts on the device page.
         selectTab(findViewById(R.id.ll_device));
+        // 启动时请求一次权限：存储，然后定位，然后GPS
+        permissionHelper = new RxPermissions(this);
+        requestStoragePermission();
 
     }
 
@@ -201,30 +205,30 @@ public class HomeActivity extends BaseActivity {
     private void selectTab(View view){
         switch(view.getId()){
             case R.id.ll_device:
-                ImmersionBar.j(this).a(BarHide.FLAG_SHOW_BAR).r().i();
+                ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).transparentStatusBar().init();
                 // false switches pages without the scroll animation.
                 mViewPager.setCurrentItem(0, false);
                 break;
             case R.id.ll_local_file:
-                ImmersionBar.j(this).a(BarHide.FLAG_SHOW_BAR).r().i();
+                ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).transparentStatusBar().init();
                 mViewPager.setCurrentItem(1, false);
                 break;
             case R.id.ll_about:
                 // Only the about page hides the status bar; the other pages show it.
-                ImmersionBar.j(this).a(BarHide.FLAG_HIDE_STATUS_BAR).i();
+                ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
                 mViewPager.setCurrentItem(2, false);
                 break;
         }
     }
 
-    private class HomePagerAdapter extends k {
+    private class HomePagerAdapter extends FragmentPagerAdapter {
 
-        public HomePagerAdapter(@g0 androidx.fragment.app.g fm) {
+        public HomePagerAdapter(@NonNull FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Returns 0 until initView has filled fragmentList.
             if (fragmentList != null) {
                 return fragmentList.size();
@@ -232,9 +236,9 @@ public class HomeActivity extends BaseActivity {
                 return 0;
         }
 
-        @g0
+        @NonNull
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragmentList.get(position);
         }
     }

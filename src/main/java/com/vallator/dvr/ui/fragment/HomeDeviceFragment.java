@@ -39,9 +39,9 @@ import com.vallator.dvr.ui.device.GuideAddDeviceActivity;
 import com.vallator.dvr.ui.widget.ConfirmDialog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import dvr.oneed.com.ait_wifi_lib.d.WifiApi;
-import dvr.oneed.com.ait_wifi_lib.e.WifiCodes;
-import dvr.oneed.com.ait_wifi_lib.i.WifiInfoUtils;
+import dvr.oneed.com.ait_wifi_lib.api.WifiApi;
+import dvr.oneed.com.ait_wifi_lib.common.WifiCodes;
+import dvr.oneed.com.ait_wifi_lib.utils.WifiInfoUtils;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;

@@ -1,0 +1,11 @@
+package com.vallator.dvr.network.download;
+
+public interface DownloadListener {
+    void onDownloadStart();
+
+    void onProgress(int progress);
+
+    void onDownloadComplete();
+
+    void onDownloadFailed();
+}
