@@ -172,7 +172,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
             case R.id.iv_switch:
                 // 切换视图
-                String filePath = fileList.get(imagePosition).filePath;
+                String filePath = fileList.get(viewPager.getCurrentItem()).filePath;
                 PhotoViewFragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
                 // The view chosen depends on the mode from queryPlaybackMode. FR: camera 0 shows
                 // A, others show B. FMR: 0 shows C, 1 shows A, others show B. While the mode is

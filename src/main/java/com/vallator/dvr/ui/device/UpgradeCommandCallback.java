@@ -1,0 +1,36 @@
+package com.vallator.dvr.ui.device;
+
+import com.vallator.dvr.R;
+import com.vallator.dvr.utils.ToastUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import dvr.oneed.com.ait_wifi_lib.common.WifiCodes;
+
+import okhttp3.Call;
+
+/**
+ * 命令 "1" 的回复结束升级：成功提示并关闭进度框，否则提示失败。
+ */
+class UpgradeCommandCallback extends StringCallback {
+    final SdCardFormatCallback callback;
+
+    UpgradeCommandCallback(SdCardFormatCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        DvrSettingActivity activity = callback.callback.activity;
+        if (response.contains(WifiCodes.SUCCESS)) {
+            ToastUtils.show(activity, activity.getString(R.string.dvr_file_update_success), 0);
+            activity.progressDialog.dismiss();
+        } else {
+            ToastUtils.show(activity, activity.getString(R.string.dvr_file_update_faild), 0);
+        }
+    }
+
+    @Override
+    public void onError(Call call, Exception e) {
+        onResponse("");
+    }
+}
