@@ -23,7 +23,7 @@ public class CameraStandIn {
         DEFAULTS.put("MotionDetect", "OFF");
     }
     public final Map<String, String> menu = Collections.synchronizedMap(new LinkedHashMap<>(DEFAULTS));
-    public volatile String record = "Recording", mode = "Videomode", sdCard = "ON", rear = "OFF",
+    public volatile String record = "Recording", mode = "Videomode", sdCard = "ON" /* null: no SD info */, rear = "OFF",
             playbackMode = "2", wifiPassword = "12345678", fwVersion = "1:DVR$V1.0.0_20240101_0001", lastRange;
     public volatile boolean streamStatus;
     public volatile byte[] firmware = new byte[0];
@@ -91,7 +91,7 @@ public class CameraStandIn {
                 return b + "FWversion=" + fwVersion + "\n";
             case "status":
                 return "OK\nCamera.Preview.MJPEG.status.record=" + record + "\nCamera.Preview.MJPEG.status.mode=" + mode
-                        + "\nCamera.Menu.SDInfo=" + sdCard + "\n";
+                        + (sdCard == null ? "" : "\nCamera.Menu.SDInfo=" + sdCard) + "\n";
             case "heartbeat":
                 return "OK\nheartbeat=" + ++heartbeats + "\n";
             case "rear":
@@ -138,6 +138,15 @@ public class CameraStandIn {
                     return "OK\n";
                 }
                 if (v.equals("1")) {
+                    // 升级命令：等固件收齐（最多 10 秒）再答
+                    long end = System.currentTimeMillis() + 10000;
+                    while (firmware.length != firmwareSize && System.currentTimeMillis() < end) {
+                        try {
+                            wait(20);
+                        } catch (InterruptedException e) {
+                            break;
+                        }
+                    }
                     return firmware.length == firmwareSize ? "OK\nupgrade\n" : "FAIL\nfirmware " + firmware.length + "/" + firmwareSize + "\n";
                 }
                 return "FAIL\nunknown command " + v + "\n";

@@ -131,7 +131,7 @@ public class FileDownloader {
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "down video file error " + retryCount);
                 // 尝试重新下载
-                if (retryCount >= MAX_RETRIES) {
+                if (retryCount >= MAX_RETRIES || cancelled) {
                     // 下载失败处理
                     listener.onDownloadFailed();
                     downloading = false;
@@ -222,7 +222,7 @@ public class FileDownloader {
             // Stream errors retry the same way as onFailure, resuming from the file length.
             Log.e(TAG, "重新下载===>" + retryCount);
             // 尝试重新下载
-            if (retryCount >= MAX_RETRIES) {
+            if (retryCount >= MAX_RETRIES || cancelled) {
                 // 下载失败处理
                 listener.onDownloadFailed();
                 downloading = false;
@@ -267,6 +267,8 @@ public class FileDownloader {
     public void cancel() {
         // Set before cancelling the call so a running write loop also exits.
         cancelled = true;
+        // 取消等待中的重试
+        handler.removeMessages(0);
         if (call != null) {
             call.cancel();
         }

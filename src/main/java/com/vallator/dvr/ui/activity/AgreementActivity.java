@@ -15,17 +15,11 @@ import com.vallator.dvr.agreement.AgreementBridge;
 public class AgreementActivity extends BaseActivity {
     @Bind(R.id.web_view)
     WebView webView;
-    private boolean isToOtherActivity;
 
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_web);
         ButterKnife.bind(this);
-    }
-
-    @Override
-    protected void initData() {
-        isToOtherActivity = getIntent().getBooleanExtra("isToOtherActivity", false);
     }
 
     @Override

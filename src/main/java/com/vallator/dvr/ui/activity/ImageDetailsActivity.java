@@ -390,6 +390,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                                     playbackMode = "FMR";
                                     switchView.setVisibility(View.VISIBLE);
                                 } else if ("F".equals(value)) {
+                                    playbackMode = value;
                                     switchView.setVisibility(View.GONE);
                                 } else if ("FR".equals(value)) {
                                     playbackMode = value;

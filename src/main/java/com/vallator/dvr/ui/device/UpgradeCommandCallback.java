@@ -21,6 +21,10 @@ class UpgradeCommandCallback extends StringCallback {
     @Override
     public void onResponse(String response) {
         DvrSettingActivity activity = callback.callback.activity;
+        // 每次进度都会发 "1"：进度框到 100（相机已确认收到文件）之前的回复不结束升级
+        if (!activity.progressDialog.isShowing() || activity.progressDialog.getProgress() < 100) {
+            return;
+        }
         if (response.contains(WifiCodes.SUCCESS)) {
             ToastUtils.show(activity, activity.getString(R.string.dvr_file_update_success), 0);
             activity.progressDialog.dismiss();
