@@ -128,10 +128,12 @@ public class SettingsListTest extends CameraTestBase {
                 new int[]{vol.getMin(), vol.getMax(), vol.getProgress(), ev.getMin(), ev.getMax(), ev.getProgress()});
         vol.setProgress(7);
         shadowOf(vol).getOnSeekBarChangeListener().onStopTrackingTouch(vol);
-        waitFor(() -> "7".equals(camera.menu.get("Volume")));
+        waitFor(() -> shownToastCount() == 1);
+        assertEquals("7", camera.menu.get("Volume"));
         ev.setProgress(9);
         shadowOf(ev).getOnSeekBarChangeListener().onStopTrackingTouch(ev);
-        waitFor(() -> "EV9".equals(camera.menu.get("EV")));
+        waitFor(() -> shownToastCount() == 2);
+        assertEquals("EV9", camera.menu.get("EV"));
         assertEquals(9, ((SeekBar) row(2).findViewById(R.id.mSeekBar)).getProgress());
     }
 
