@@ -24,7 +24,7 @@ public class CameraStandIn {
     }
     public final Map<String, String> menu = Collections.synchronizedMap(new LinkedHashMap<>(DEFAULTS));
     public volatile String record = "Recording", mode = "Videomode", sdCard = "ON" /* null: no SD info */, rear = "OFF",
-            playbackMode = "2", wifiPassword = "12345678", fwVersion = "1:DVR$V1.0.0_20240101_0001", lastRange;
+            playbackMode = "2", wifiPassword = "12345678", fwVersion = "1:V1.0.0$DVR_20240101_0000001" /* version$device; device[19]: rear access */, lastRange;
     public volatile boolean streamStatus;
     public volatile byte[] firmware = new byte[0];
     public volatile long firmwareSize = -1;

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -212,12 +214,18 @@ public class HomeTest extends CameraTestBase {
         settings(ACTION_APPLICATION_DETAILS_SETTINGS);
     }
 
-    // J5: guide next relabels, then Wi-Fi settings and finish
+    // J5: guide next relabels, the second page reads in order, then Wi-Fi settings and finish; portrait only (no rotation)
     @Test
-    public void guide() {
+    public void guide() throws Exception {
         start(GuideAddDeviceActivity.class, null);
         click(tv_next);
         assertEquals(1, ((ViewPager) a.findViewById(mViewPager)).getCurrentItem());
+        ViewGroup page = (ViewGroup) ((GuideAddDeviceActivity) a).getSupportFragmentManager().getFragments().get(1).getView();
+        assertEquals(a.getString(R.string.xhf_guide_connect_WIFI2), ((TextView) page.getChildAt(2)).getText().toString());
+        assertEquals(a.getString(R.string.xhf_guide_connect_WIFI3), ((TextView) page.getChildAt(3)).getText().toString());
+        for (Class<?> c : new Class<?>[] {HomeActivity.class, GuideAddDeviceActivity.class})
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                    a.getPackageManager().getActivityInfo(new ComponentName(a, c), 0).screenOrientation);
         assertEquals(a.getString(R.string.xhf_connect_WIFI), text(tv_next));
         click(tv_next);
         settings(ACTION_WIFI_SETTINGS);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -112,10 +113,10 @@ public class PicturesTest extends CameraTestBase {
         waitFor(() -> "Videomode".equals(camera.mode));
     }
 
-    @Test // J16 playback mode reply (or error) -> mode, switch visibility, and the camera file a switch tap shows
+    @Test // J16 playback mode reply (or error) -> mode, switch visibility, and the camera files (and icons) that switch taps show in turn
     public void playbackModes() throws Exception {
         for (String n : "F M R".split(" ")) put(SD_DIR, "FILE1" + n + ".JPG");
-        for (String s : new String[] {"1 F 8 F", "2 FR 0 R", "FR FR 0 R", "3 FMR 0 M", "FMR FMR 0 M", "FRM FMR 0 M",
+        for (String s : new String[] {"1 F 8 F", "2 FR 0 RF", "FR FR 0 R", "3 FMR 0 MRF", "FMR FMR 0 M", "FRM FMR 0 M",
                 "X FR 0 R", "F F 8 F", "- FR 0 R"}) {
             String[] v = s.split(" ");
             if (v[0].equals("-")) camera.stop(); else camera.playbackMode = v[0];
@@ -123,19 +124,23 @@ public class PicturesTest extends CameraTestBase {
             FragmentActivity a = buildActivity(ImageDetailsActivity.class,
                     new Intent().putExtra("dir", SD_DIR).putExtra("mCameraId", 0)).setup().get();
             waitFor(() -> playbackMode != null);
-            View sw = a.findViewById(R.id.iv_switch);
+            ImageView sw = a.findViewById(R.id.iv_switch);
             assertEquals(s, v[1], playbackMode);
             assertEquals(s, Integer.parseInt(v[2]), sw.getVisibility());
-            sw.performClick();
-            Object shown = null;
-            for (Fragment f : a.getSupportFragmentManager().getFragments())
-                if (f.isResumed() && f instanceof PhotoViewFragment) {
-                    Object r = f.getView().getTag(R.id.glide_custom_view_target_tag);
-                    Field m = r.getClass().getDeclaredField("model");
-                    m.setAccessible(true);
-                    shown = m.get(r);
-                }
-            assertEquals(s, SD_DIR + "/FILE1" + v[3] + ".JPG", shown);
+            for (char cam : v[3].toCharArray()) {
+                sw.performClick();
+                Object shown = null;
+                for (Fragment f : a.getSupportFragmentManager().getFragments())
+                    if (f.isResumed() && f instanceof PhotoViewFragment) {
+                        Object r = f.getView().getTag(R.id.glide_custom_view_target_tag);
+                        Field m = r.getClass().getDeclaredField("model");
+                        m.setAccessible(true);
+                        shown = m.get(r);
+                    }
+                assertEquals(s, SD_DIR + "/FILE1" + cam + ".JPG", shown);
+                int icon = cam == 'R' ? R.mipmap.icon_rear : cam == 'M' ? R.mipmap.icon_middle : R.mipmap.icon_front;
+                assertEquals(s, icon, shadowOf(sw.getDrawable()).getCreatedFromResId());
+            }
         }
     }
 }

@@ -93,7 +93,7 @@ public class SettingsListTest extends CameraTestBase {
         }
         assertEquals("1440P 30fps", text(0, R.id.tv_selected_title));
         assertEquals("On", text(3, R.id.tv_selected_title));
-        assertEquals("DVR", text(7, R.id.tv_selected_title));
+        assertEquals("V1.0.0", text(7, R.id.tv_selected_title));
         assertEquals("1.0.0", text(8, R.id.tv_selected_title));
         assertEquals(10, ((RecyclerView) ctl.get().findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
     }
@@ -113,7 +113,7 @@ public class SettingsListTest extends CameraTestBase {
         waitFor(() -> "2160P30".equals(camera.menu.get("VideoRes")) && "2160P 30fps".equals(text(0, R.id.tv_selected_title)));
         camera.menu.put("VideoRes", "1080P30");
         camera.rear = "ON";
-        camera.fwVersion = "1:DVR$V1.0.0_20240101_0000";
+        camera.fwVersion = "1:V1.0.0$DVR_20240101_0000000";
         open();
         pick(2);
         waitFor(() -> "2160P30".equals(camera.menu.get("VideoRes")));

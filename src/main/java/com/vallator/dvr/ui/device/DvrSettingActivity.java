@@ -62,9 +62,10 @@ public class DvrSettingActivity extends BaseActivity {
         }
     }
 
+    // 先 show 再置 0：不在显示中的进度框只在首次 onCreate 时应用进度，复用时会停在上次的 100
     void showProgressDialog() {
-        progressDialog.setProgress(0);
         progressDialog.show();
+        progressDialog.setProgress(0);
     }
 
     // status 为所选选项的序号

@@ -9,7 +9,7 @@ import dvr.oneed.com.ait_wifi_lib.common.WifiCodes;
 import okhttp3.Call;
 
 /**
- * 命令 "1" 的回复结束升级：成功提示并关闭进度框，否则提示失败。
+ * 命令 "1" 的回复结束升级：提示成功或失败，并关闭进度框。
  */
 class UpgradeCommandCallback extends StringCallback {
     final SdCardFormatCallback callback;
@@ -27,10 +27,10 @@ class UpgradeCommandCallback extends StringCallback {
         }
         if (response.contains(WifiCodes.SUCCESS)) {
             ToastUtils.show(activity, activity.getString(R.string.dvr_file_update_success), 0);
-            activity.progressDialog.dismiss();
         } else {
             ToastUtils.show(activity, activity.getString(R.string.dvr_file_update_faild), 0);
         }
+        activity.progressDialog.dismiss();
     }
 
     @Override

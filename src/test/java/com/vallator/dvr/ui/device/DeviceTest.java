@@ -13,6 +13,7 @@ import com.vallator.dvr.app.DvrApp;
 import com.vallator.dvr.constant.AppConstants;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Set;
 
@@ -86,7 +87,8 @@ public class DeviceTest extends CameraTestBase {
         }
     }
 
-    // J21: firmware upload after the SD check: no file, no SDInfo, SD OFF, then SD ON with progress to 100
+    // J21: firmware upload after the SD check: no file, no SDInfo, SD OFF, then SD ON with progress to 100, twice;
+    // a failed or lost upgrade reply at 100 closes the dialog too
     @Test
     public void firmwareUpload() throws Exception {
         File dir = new File(AppConstants.FIRMWARE_DIR);
@@ -116,6 +118,19 @@ public class DeviceTest extends CameraTestBase {
         assertFalse(a.progressDialog.isShowing());
         assertEquals(100, a.progressDialog.getProgress());
         assertEquals(fw.length(), camera.firmware.length);
+        int[] opened = {-1};
+        a.progressDialog.setOnShowListener(d -> opened[0] = a.progressDialog.getProgress());
+        a.findViewById(R.id.tv_upgrade).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 5);
+        assertEquals(a.getString(R.string.dvr_file_update_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, opened[0]);
+        assertEquals(100, a.progressDialog.getProgress());
+        assertFalse(a.progressDialog.isShowing());
+        a.showProgressDialog();
+        a.progressDialog.setProgress(100);
+        new UpgradeCommandCallback(new SdCardFormatCallback(new SdCardStatusCallback(a, 0, null))).onError(null, new IOException());
+        assertEquals(a.getString(R.string.dvr_file_update_faild), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.progressDialog.isShowing());
         fw.delete();
     }
 }
