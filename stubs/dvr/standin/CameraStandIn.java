@@ -25,10 +25,10 @@ public class CameraStandIn {
     public final Map<String, String> menu = Collections.synchronizedMap(new LinkedHashMap<>(DEFAULTS));
     public volatile String record = "Recording", mode = "Videomode", sdCard = "ON" /* null: no SD info */, rear = "OFF",
             playbackMode = "2", wifiPassword = "12345678", fwVersion = "1:V1.0.0$DVR_20240101_0000001" /* version$device; device[19]: rear access */, lastRange;
-    public volatile boolean streamStatus;
+    public volatile boolean streamStatus, ranges = true /* false: a camera that ignores Range */;
     public volatile byte[] firmware = new byte[0];
     public volatile long firmwareSize = -1;
-    public volatile int heartbeats;
+    public volatile int heartbeats, upgrades;
     public final File card;
     final int udpPort;
     HttpServer server;
@@ -138,6 +138,7 @@ public class CameraStandIn {
                     return "OK\n";
                 }
                 if (v.equals("1")) {
+                    upgrades++;
                     // 升级命令：等固件收齐（最多 10 秒）再答
                     long end = System.currentTimeMillis() + 10000;
                     while (firmware.length != firmwareSize && System.currentTimeMillis() < end) {
@@ -162,6 +163,7 @@ public class CameraStandIn {
         }
         long len = f.length(), from = 0, to = len - 1;
         String r = lastRange = ex.getRequestHeaders().getFirst("Range");
+        if (!ranges) r = null;
         if (r != null) {
             // "bytes=X-Y", "bytes=X-" and FileDownloader's "bytes=X--1"; an end past the size is clamped
             String[] s = r.substring(6).split("-", 2);

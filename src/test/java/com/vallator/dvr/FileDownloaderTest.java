@@ -50,7 +50,8 @@ public class FileDownloaderTest extends CameraTestBase implements DownloadListen
         d.startDownload();
     }
 
-    @Test // J18 downloads with progress to 100, resuming a partial file from its length (past 4 MiB: 3 KiB earlier)
+    @Test // J18 downloads with progress to 100, resuming a partial file from its length (past 4 MiB: 3 KiB earlier);
+    // a camera that ignores Range sends the whole file, which is written from the start
     public void downloadAndResume() throws Exception {
         for (int part : new int[] {0, 1000, (4 << 20) + 5000}) {
             done = progress = 0;
@@ -60,10 +61,22 @@ public class FileDownloaderTest extends CameraTestBase implements DownloadListen
             assertTrue(camera.lastRange, camera.lastRange.startsWith("bytes=" + (part > 4 << 20 ? part - 3072 : part) + "-"));
             assertArrayEquals(src, Files.readAllBytes(f.toPath()));
         }
+        camera.ranges = false;
+        done = 0;
+        start(1000);
+        waitFor(() -> done == 1);
+        assertArrayEquals(src, Files.readAllBytes(f.toPath()));
     }
 
-    @Test // J18 no camera: onDownloadFailed after 10 attempts one second apart, then no more
+    @Test // J18 a missing file (404) fails at once; no camera: onDownloadFailed after 10 attempts one second apart, then no more
     public void failsAfterRetries() throws Exception {
+        d = new FileDownloader(RuntimeEnvironment.getApplication(), tmp.newFolder().getPath(), "y");
+        d.setListener(this);
+        d.setUrl("http://127.0.0.1:" + camera.port() + "/SD/Picture/none");
+        d.startDownload();
+        waitFor(() -> failed == 1);
+        assertFalse(d.isDownloading());
+        starts = failed = 0;
         camera.stop();
         start(10);
         waitFor(() -> {

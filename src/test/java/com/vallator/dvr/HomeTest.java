@@ -214,10 +214,11 @@ public class HomeTest extends CameraTestBase {
         settings(ACTION_APPLICATION_DETAILS_SETTINGS);
     }
 
-    // J5: guide next relabels, the second page reads in order, then Wi-Fi settings and finish; portrait only (no rotation)
+    // J5: guide next relabels, the second page reads in order, then Wi-Fi settings and finish; portrait only (no rotation);
+    // the pages survive the screen being recreated
     @Test
     public void guide() throws Exception {
-        start(GuideAddDeviceActivity.class, null);
+        a = Robolectric.buildActivity(GuideAddDeviceActivity.class).setup().recreate().get();
         click(tv_next);
         assertEquals(1, ((ViewPager) a.findViewById(mViewPager)).getCurrentItem());
         ViewGroup page = (ViewGroup) ((GuideAddDeviceActivity) a).getSupportFragmentManager().getFragments().get(1).getView();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 import com.vallator.dvr.app.DvrApp;
 import com.vallator.dvr.event.FileDeleteEvent;
 import com.vallator.dvr.ui.activity.ImageDetailsActivity;
@@ -89,7 +90,8 @@ public class PicturesTest extends CameraTestBase {
         assertEquals("Videomode", camera.mode);
     }
 
-    @Test // J16+J17 camera: the device page's pictures enter playback, delete on the card and locally, exit on pause
+    @Test // J16+J17 camera: the device page's pictures enter playback, delete on the card and locally (the confirmed
+    // picture, though the pager moves on before the camera answers), exit on pause
     public void camera() throws Exception {
         wifi("DVR-CAM");
         for (String n : new String[] {"FILE1F.JPG", "FILE2F.JPG"}) {
@@ -103,9 +105,11 @@ public class PicturesTest extends CameraTestBase {
         waitFor(() -> "Playback".equals(camera.mode));
         assertEquals("1/2", title(a));
         delete(a);
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         waitFor(() -> title(a).equals("1/1"));
         assertFalse(new File(camera.card, "SD/Picture/FILE1F.JPG").exists());
         assertFalse(new File(SD_DIR, "FILE1F.JPG").exists());
+        assertTrue(new File(SD_DIR, "FILE2F.JPG").exists());
         delete(a);
         waitFor(a::isFinishing);
         assertFalse(new File(camera.card, "SD/Picture/FILE2F.JPG").exists());

@@ -1,9 +1,11 @@
 package com.vallator.dvr.bean;
 
+import java.io.Serializable;
+
 /**
  * 引导页的一页。
  */
-public class GuideItem {
+public class GuideItem implements Serializable {
     private int imageResId;
     private String title, subtitle, description;
 

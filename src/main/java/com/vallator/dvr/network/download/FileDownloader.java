@@ -173,11 +173,16 @@ public class FileDownloader {
         try {
             fos = new RandomAccessFile(file, "rw");
             ResponseBody body = response.body();
+            // 200 means the server ignored Range and sends the whole file, so it is written from the
+            // start.
+            if (response.code() == 200) {
+                downloadedBytes = 0;
+            }
             // Adds the resume offset so progress is a share of the whole file, not of this
             // response alone.
             long contentLength = downloadedBytes + body.contentLength();
             Log.i(TAG, "文件大小：" + contentLength);
-            // Other status codes write nothing and call no listener method.
+            // Other status codes write nothing and report failure.
             if (response.code() == 200 || response.code() == 206) {
                 fos.seek(downloadedBytes);//  这是  根据上次文件下载到的地方开始下载
                 is = body.byteStream();
@@ -206,17 +211,23 @@ public class FileDownloader {
                     listener.onProgress(progress);
                     //清理重试次数
                     retryCount = 0;
+                    downloading = false;
                     listener.onDownloadComplete();
                 } else {
                     listener.onDownloadFailed();
                     downloading = false;
                 }
 
+            } else {
+                body.close();
+                listener.onDownloadFailed();
+                downloading = false;
             }
         } catch (FileNotFoundException e) {
             //文件没有下载正确
             Log.e(TAG, e.getMessage());
-            // There is no retry on this path, and no listener method is called.
+            // There is no retry on this path.
+            listener.onDownloadFailed();
             downloading = false;
         } catch (IOException e) {
             // Stream errors retry the same way as onFailure, resuming from the file length.

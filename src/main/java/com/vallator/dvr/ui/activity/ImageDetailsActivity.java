@@ -79,6 +79,8 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         // Defaults to -1 when the extra is missing. Then updateSwitchIcon sets no icon, and a
         // switch tap takes the last branch of each mode.
         cameraId = intent.getIntExtra("mCameraId", -1);
+        // Cleared so that this screen's switch waits for its own mode query.
+        playbackMode = null;
         storageDir = intent.getStringExtra("dir");
         fileList = FileListCache.getInstance().getFiles(WifiLibManager.SD_DIR);
         fileList.addAll(FileListCache.getInstance().getFiles(WifiLibManager.LOCAL_DIR));
@@ -258,7 +260,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 public void onResponse(String msg) {
                     Log.v(logTag, "---onResponse-----enterPlayback  ijkbackplayactivity----" + msg);
                     if (msg.contains(WifiCodes.SUCCESS_CODE)) {
-                        PreferenceHelper.putString(DvrApp.getInstance().getApplicationContext(), "c_model", "m_preview");
+                        PreferenceHelper.putString(DvrApp.getInstance().getApplicationContext(), "c_model", "m_playback");
                     }
                 }
 
@@ -281,7 +283,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         postDeleteEvent();
         pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(currentPage);
-        setTitleText((currentPage + 1) + "/" + fileList.size());
+        setTitleText((viewPager.getCurrentItem() + 1) + "/" + fileList.size());
         if (fileList.size() == 0) {
             finish();
         }
@@ -315,6 +317,8 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                     }
                     refreshAfterDelete();
                 } else {
+                    // The pager may move on before the device answers; the confirmed file is deleted.
+                    final FileBrowser deletedFile = currentFile;
                     String fileName = currentFile.fileName;
                     if (WifiLibManager.SD_DIR.equals(storageDir)) {
                         // SD files are addressed on the device under "/SD/Picture/".
@@ -322,6 +326,8 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                     }
                     WifiApi.getInstance().deleteFile(ImageDetailsActivity.this, fileName,
                             new StringCallback() {
+                                private boolean failed;
+
                                 @Override
                                 public void onResponse(String msg) {
                                     AppLog.log("delSingleFile onResponse=" + msg);
@@ -329,15 +335,18 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
                                 @Override
                                 public void onError(Call call, Exception e) {
-
+                                    failed = true;
                                 }
 
-                                // onAfter runs after both a response and an error, so the local
-                                // copy and the list entry are removed even when the device delete
-                                // fails.
+                                // onAfter runs after both a response and an error; after an error
+                                // the file stays, as it does on the device.
                                 @Override
                                 public void onAfter() {
                                     super.onAfter();
+                                    if (failed) {
+                                        return;
+                                    }
+                                    currentFile = deletedFile;
                                     FileUtils.deleteFile(
                                             storageDir + File.separator + FileUtils.getFileName(currentFile.filePath));
                                     fileList.remove(currentFile);

@@ -2,6 +2,8 @@ package com.vallator.dvr.ui.device;
 
 import android.util.Log;
 
+import com.vallator.dvr.R;
+import com.vallator.dvr.utils.ToastUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.api.WifiApi;
@@ -56,5 +58,6 @@ class RecordStatusCallback extends StringCallback {
     @Override
     public void onError(Call call, Exception e) {
         Log.i("DvrSettingActivity", "setting: 获取录影状态---" + e.getMessage());
+        ToastUtils.show(activity, activity.getString(R.string.rem_modify_car_info_fail), 0);
     }
 }

@@ -2,6 +2,8 @@ package com.vallator.dvr.ui.device;
 
 import android.util.Log;
 
+import com.vallator.dvr.R;
+import com.vallator.dvr.utils.ToastUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.common.WifiCodes;
@@ -36,5 +38,6 @@ class RecordStatusRetryCallback extends StringCallback {
     @Override
     public void onError(Call call, Exception e) {
         Log.i("DvrSettingActivity", "onError: 设置为不录像---" + e.getMessage());
+        ToastUtils.show(callback.activity, callback.activity.getString(R.string.rem_modify_car_info_fail), 0);
     }
 }

@@ -23,14 +23,16 @@ class SdCardFormatCallback extends StringCallback {
 
     @Override
     public void onResponse(String response) {
-        // Each progress update posts message 33 to the activity handler and also sends command
-        // "1", so that command goes out once per update.
+        // Each progress update posts message 33 to the activity handler; command "1" goes out
+        // once, when the upload reaches 100.
         WifiApi.getInstance().uploadFile(callback.fileName, callback.activity, progress -> {
             Message obtain = new Message();
             obtain.obj = progress;
             obtain.what = 33;
             callback.activity.handler.sendMessage(obtain);
-            WifiApi.getInstance().sendCommand(callback.activity, "1", new UpgradeCommandCallback(SdCardFormatCallback.this));
+            if (progress == 100) {
+                WifiApi.getInstance().sendCommand(callback.activity, "1", new UpgradeCommandCallback(SdCardFormatCallback.this));
+            }
         });
     }
 

@@ -21,7 +21,7 @@ class UpgradeCommandCallback extends StringCallback {
     @Override
     public void onResponse(String response) {
         DvrSettingActivity activity = callback.callback.activity;
-        // 每次进度都会发 "1"：进度框到 100（相机已确认收到文件）之前的回复不结束升级
+        // "1" 在进度到 100（相机已确认收到文件）时发出：进度框不在显示或未到 100 时的回复不结束升级
         if (!activity.progressDialog.isShowing() || activity.progressDialog.getProgress() < 100) {
             return;
         }

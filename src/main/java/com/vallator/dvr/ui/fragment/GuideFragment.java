@@ -31,16 +31,23 @@ public class GuideFragment extends BaseFragment {
     private GuideItem page;
     private Context context;
 
+    // 系统重建页面时用无参构造，页面内容从 arguments 取回
+    public GuideFragment() {
+    }
+
     public GuideFragment(Context context, GuideItem page) {
         this.context=context;
         this.page = page;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_guide2, container, false);
         ButterKnife.bind(this, view);
-        // page comes only from the constructor and must not be null, or every line here throws.
+        page = (GuideItem) getArguments().getSerializable("page");
         iv.setImageResource(page.getImageResId());
         tv.setText(page.getTitle());
         tv2.setText(page.getSubtitle());

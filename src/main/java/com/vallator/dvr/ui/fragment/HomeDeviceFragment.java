@@ -143,6 +143,8 @@ public class HomeDeviceFragment extends BaseFragment implements WifiP2pManager.C
         intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
         getActivity().registerReceiver(wifiStateReceiver, intentFilter);
 
+        // 每次回到页面都重新给 5 次重试
+        retryCount = 0;
         refreshP2pConnection();
     }
 
@@ -285,7 +287,7 @@ public class HomeDeviceFragment extends BaseFragment implements WifiP2pManager.C
     }
 
     /**
-     * The channel is created again on every call, and the result is delivered to
+     * The channel is created on the first call and reused, and the result is delivered to
      * onConnectionInfoAvailable. The getActivity() check matters because a retry posted to the
      * handler can run after the fragment has been detached.
      */
@@ -297,7 +299,7 @@ public class HomeDeviceFragment extends BaseFragment implements WifiP2pManager.C
             return;
         }
         p2pManager = (WifiP2pManager) getActivity().getSystemService(Context.WIFI_P2P_SERVICE);
-        p2pChannel = p2pManager.initialize(getActivity(), getActivity().getMainLooper(), null);
+        if (p2pChannel == null) p2pChannel = p2pManager.initialize(getActivity(), getActivity().getMainLooper(), null);
         p2pManager.requestConnectionInfo(p2pChannel, this);
     }
 

@@ -87,7 +87,8 @@ public class DeviceTest extends CameraTestBase {
         }
     }
 
-    // J21: firmware upload after the SD check: no file, no SDInfo, SD OFF, then SD ON with progress to 100, twice;
+    // J21: firmware upload after the SD check: no file, no SDInfo, SD OFF, then SD ON with progress to 100 and one
+    // upgrade command, twice;
     // a failed or lost upgrade reply at 100 closes the dialog too
     @Test
     public void firmwareUpload() throws Exception {
@@ -118,6 +119,7 @@ public class DeviceTest extends CameraTestBase {
         assertFalse(a.progressDialog.isShowing());
         assertEquals(100, a.progressDialog.getProgress());
         assertEquals(fw.length(), camera.firmware.length);
+        assertEquals(1, camera.upgrades);
         int[] opened = {-1};
         a.progressDialog.setOnShowListener(d -> opened[0] = a.progressDialog.getProgress());
         a.findViewById(R.id.tv_upgrade).performClick();
