@@ -2,6 +2,7 @@ package com.vallator.dvr.firmware;
 
 import android.content.Context;
 
+import com.vallator.dvr.R;
 import com.vallator.dvr.bean.SettingItem;
 import com.vallator.dvr.utils.AppUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -89,20 +90,20 @@ public class FirmwareVersion
         SettingItem restoreDVR = new SettingItem();
         restoreDVR.setType("show");
         restoreDVR.setKey("FactoryReset");
-        restoreDVR.setTitleId("2131690033");
+        restoreDVR.setTitleId(String.valueOf(R.string.dvr_factory_reset));
         items.add(restoreDVR);
 
         //手机连接加密
         SettingItem boot = new SettingItem();
         boot.setType("show");
         boot.setKey("Net.WIFI_AP.CryptoKey");
-        boot.setTitleId("2131690031");
+        boot.setTitleId(String.valueOf(R.string.dvr_wifi_password));
         items.add(boot);
 
         SettingItem card = new SettingItem();
         card.setType("show");
         card.setKey("SD0");
-        card.setTitleId("2131689583");
+        card.setTitleId(String.valueOf(R.string.dvr_format_sd));
         items.add(card);
 
         SettingItem firmwareVersion = new SettingItem();
@@ -129,20 +130,20 @@ public class FirmwareVersion
                 }
             }
         }
-        firmwareVersion.setTitleId("2131689976");
+        firmwareVersion.setTitleId(String.valueOf(R.string.dvr_firmware_version));
         items.add(firmwareVersion);
 
         SettingItem version = new SettingItem();
         version.setType("show");
         version.setKey("AppVersion");
         version.setValue(AppUtils.getVersionName(context));
-        version.setTitleId("2131689932");
+        version.setTitleId(String.valueOf(R.string.dvr_app_version));
         items.add(version);
 
         SettingItem agreement = new SettingItem();
         agreement.setType("show");
         agreement.setKey("Agreement");
-        agreement.setTitleId("2131689759");
+        agreement.setTitleId(String.valueOf(R.string.dvr_agreement));
         items.add(agreement);
 
         return items;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -39,7 +40,7 @@ public class AppSettingActivity extends BaseActivity {
      * One handler for the back button and the setting rows; a clicked id with no case here falls
      * to default and does nothing.
      */
-    @OnClick({2131231084, 2131231282, 2131231292, 2131231288})
+    @OnClick({R.id.fr_tv_left, R.id.ll_privacy, R.id.ll_clear_cache, R.id.ll_content})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.fr_tv_left:
@@ -59,7 +60,7 @@ public class AppSettingActivity extends BaseActivity {
                     CacheUtils.getInstance().clearCache(AppSettingActivity.this);
                     // The label is set to zero directly rather than re-measured after clearing.
                     tv_cache.setText("0.0KB");
-                    ToastUtils.showToast(this, getResources().getString(R.string.xhf_clear_cache_succee), 0);
+                    ToastUtils.showToast(this, getResources().getString(R.string.xhf_clear_cache_succee), Toast.LENGTH_SHORT);
                 } else {
                     // A second tap while the dialog is showing is ignored, so dialogs don't stack.
                     if (confirmDialog != null && confirmDialog.isShowing()) return;
@@ -77,7 +78,7 @@ public class AppSettingActivity extends BaseActivity {
                                     CacheUtils.getInstance().clearCache(AppConstants.CACHE_DIR, false);
                                     CacheUtils.getInstance().clearCache(AppSettingActivity.this);
                                     tv_cache.setText("0.0KB");
-                                    ToastUtils.showToast(AppSettingActivity.this, getResources().getString(R.string.xhf_clear_cache_succee), 0);
+                                    ToastUtils.showToast(AppSettingActivity.this, getResources().getString(R.string.xhf_clear_cache_succee), Toast.LENGTH_SHORT);
                                 } else {
                                     // 权限被拒绝时跳转到应用详情设置页
                                     Intent intent = new Intent();

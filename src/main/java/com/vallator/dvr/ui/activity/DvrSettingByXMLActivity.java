@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -112,16 +113,16 @@ public class DvrSettingByXMLActivity extends BaseActivity implements UdpService.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_RESET_WIFI_OK:
-                    ToastUtils.showToast(DvrSettingByXMLActivity.this, getString(R.string.xhf_reset_wifi_ok), 1);
+                    ToastUtils.showToast(DvrSettingByXMLActivity.this, getString(R.string.xhf_reset_wifi_ok), Toast.LENGTH_LONG);
                     break;
                 case MSG_FORMAT_OK:
-                    ToastUtils.showToast(DvrSettingByXMLActivity.this, getResources().getString(R.string.dvr_format_sdcard_ok), 1);
+                    ToastUtils.showToast(DvrSettingByXMLActivity.this, getResources().getString(R.string.dvr_format_sdcard_ok), Toast.LENGTH_LONG);
                     if (settingAdapter != null) {
                         settingAdapter.dismissFormatDialog();
                     }
                     break;
                 case MSG_FORMAT_FAIL:
-                    ToastUtils.showToast(DvrSettingByXMLActivity.this, getResources().getString(R.string.dvr_format_sdcard_fail), 1);
+                    ToastUtils.showToast(DvrSettingByXMLActivity.this, getResources().getString(R.string.dvr_format_sdcard_fail), Toast.LENGTH_LONG);
                     if (settingAdapter != null) {
                         settingAdapter.dismissFormatDialog();
                     }
@@ -140,7 +141,7 @@ public class DvrSettingByXMLActivity extends BaseActivity implements UdpService.
         settingItems = FirmwareVersion.buildSettingsList(this, settingItems, settingsContent);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         decoration.setDrawable(getResources().getDrawable(R.drawable.line_shape_20));
         mRecyclerView.addItemDecoration(decoration);
         // settingTitle is the firmware version that initLayout took from the settings content.

@@ -2,6 +2,7 @@ package com.vallator.dvr.ui.device;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -71,13 +72,13 @@ public class DeviceActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ToastUtils.show(DeviceActivity.this, getString(R.string.dvr_connect_fail), 0);
+                        ToastUtils.show(DeviceActivity.this, getString(R.string.dvr_connect_fail), Toast.LENGTH_SHORT);
                     }
                 });
                 break;
             case R.id.tv_pictures:
                 if (FileListProvider.getFileList().isEmpty()) {
-                    ToastUtils.show(this, getString(R.string.dvr_no_pictures), 0);
+                    ToastUtils.show(this, getString(R.string.dvr_no_pictures), Toast.LENGTH_SHORT);
                 } else {
                     Intent intent = new Intent(this, ImageDetailsActivity.class);
                     intent.putExtra("dir", WifiLibManager.SD_DIR);

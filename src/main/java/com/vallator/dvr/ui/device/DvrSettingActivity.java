@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -85,7 +86,7 @@ public class DvrSettingActivity extends BaseActivity {
     }
 
     private void showResult(boolean success) {
-        ToastUtils.show(this, getString(success ? R.string.rem_modify_car_info_success : R.string.rem_modify_car_info_fail), 0);
+        ToastUtils.show(this, getString(success ? R.string.rem_modify_car_info_success : R.string.rem_modify_car_info_fail), Toast.LENGTH_SHORT);
     }
 
     @OnClick({R.id.fr_tv_left, R.id.tv_motion, R.id.tv_upgrade})
@@ -102,7 +103,7 @@ public class DvrSettingActivity extends BaseActivity {
             case R.id.tv_upgrade:
                 File[] files = new File(AppConstants.FIRMWARE_DIR).listFiles();
                 if (files == null || files.length == 0) {
-                    ToastUtils.show(this, getString(R.string.dvr_no_firmware), 0);
+                    ToastUtils.show(this, getString(R.string.dvr_no_firmware), Toast.LENGTH_SHORT);
                 } else {
                     WifiApi.getInstance().requestDeviceStatus(this, new SdCardStatusCallback(this, files[0].length(), files[0].getPath()));
                 }

@@ -1,6 +1,7 @@
 package com.vallator.dvr.ui.device;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.vallator.dvr.R;
 import com.vallator.dvr.utils.ToastUtils;
@@ -58,6 +59,6 @@ class RecordStatusCallback extends StringCallback {
     @Override
     public void onError(Call call, Exception e) {
         Log.i("DvrSettingActivity", "setting: 获取录影状态---" + e.getMessage());
-        ToastUtils.show(activity, activity.getString(R.string.rem_modify_car_info_fail), 0);
+        ToastUtils.show(activity, activity.getString(R.string.rem_modify_car_info_fail), Toast.LENGTH_SHORT);
     }
 }

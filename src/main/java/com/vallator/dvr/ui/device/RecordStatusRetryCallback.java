@@ -1,6 +1,7 @@
 package com.vallator.dvr.ui.device;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.vallator.dvr.R;
 import com.vallator.dvr.utils.ToastUtils;
@@ -38,6 +39,6 @@ class RecordStatusRetryCallback extends StringCallback {
     @Override
     public void onError(Call call, Exception e) {
         Log.i("DvrSettingActivity", "onError: 设置为不录像---" + e.getMessage());
-        ToastUtils.show(callback.activity, callback.activity.getString(R.string.rem_modify_car_info_fail), 0);
+        ToastUtils.show(callback.activity, callback.activity.getString(R.string.rem_modify_car_info_fail), Toast.LENGTH_SHORT);
     }
 }

@@ -1,6 +1,7 @@
 package com.vallator.dvr.ui.device;
 
 import android.os.Message;
+import android.widget.Toast;
 
 import com.vallator.dvr.R;
 import com.vallator.dvr.utils.ToastUtils;
@@ -38,7 +39,7 @@ class SdCardFormatCallback extends StringCallback {
 
     @Override
     public void onError(Call call, Exception e) {
-        ToastUtils.show(callback.activity, callback.activity.getString(R.string.dvr_file_update_faild), 0);
+        ToastUtils.show(callback.activity, callback.activity.getString(R.string.dvr_file_update_faild), Toast.LENGTH_SHORT);
         callback.activity.progressDialog.dismiss();
     }
 }

@@ -2,6 +2,7 @@ package com.vallator.dvr.ui.device;
 
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.vallator.dvr.R;
 import com.vallator.dvr.app.DvrApp;
@@ -46,7 +47,7 @@ class SdCardStatusCallback extends StringCallback {
 
                     WifiApi.getInstance().sendCommand(activity, "v10000:" + fileId, new SdCardFormatCallback(SdCardStatusCallback.this));
                 } else if (!TextUtils.isEmpty(str) && str.equals("OFF")) {
-                    ToastUtils.show(activity, activity.getString(R.string.dvr_no_sd), 1);
+                    ToastUtils.show(activity, activity.getString(R.string.dvr_no_sd), Toast.LENGTH_LONG);
                     activity.progressDialog.dismiss();
                 } else {
                     activity.progressDialog.dismiss();
@@ -54,12 +55,12 @@ class SdCardStatusCallback extends StringCallback {
             } else {
                 // Reached when the text after the key is only newlines, e.g. "\n\n", because split
                 // drops trailing empty strings and returns length 0.
-                ToastUtils.show(activity, activity.getString(R.string.dvr_file_update_faild), 0);
+                ToastUtils.show(activity, activity.getString(R.string.dvr_file_update_faild), Toast.LENGTH_SHORT);
                 activity.progressDialog.dismiss();
             }
         } else {
             // The reply has no SDInfo key.
-            ToastUtils.show(activity, activity.getString(R.string.dvr_file_update_faild), 0);
+            ToastUtils.show(activity, activity.getString(R.string.dvr_file_update_faild), Toast.LENGTH_SHORT);
             activity.progressDialog.dismiss();
         }
     }
@@ -67,7 +68,7 @@ class SdCardStatusCallback extends StringCallback {
     @Override
     public void onError(Call call, Exception e) {
         Log.i("DvrSettingActivity", "onError: 获取SD卡状态---" + e.getMessage());
-        ToastUtils.show(activity, activity.getResources().getString(R.string.dvr_file_update_faild), 0);
+        ToastUtils.show(activity, activity.getResources().getString(R.string.dvr_file_update_faild), Toast.LENGTH_SHORT);
         activity.progressDialog.dismiss();
     }
 }

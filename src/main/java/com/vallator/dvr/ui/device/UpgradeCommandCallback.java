@@ -1,5 +1,7 @@
 package com.vallator.dvr.ui.device;
 
+import android.widget.Toast;
+
 import com.vallator.dvr.R;
 import com.vallator.dvr.utils.ToastUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -26,9 +28,9 @@ class UpgradeCommandCallback extends StringCallback {
             return;
         }
         if (response.contains(WifiCodes.SUCCESS)) {
-            ToastUtils.show(activity, activity.getString(R.string.dvr_file_update_success), 0);
+            ToastUtils.show(activity, activity.getString(R.string.dvr_file_update_success), Toast.LENGTH_SHORT);
         } else {
-            ToastUtils.show(activity, activity.getString(R.string.dvr_file_update_faild), 0);
+            ToastUtils.show(activity, activity.getString(R.string.dvr_file_update_faild), Toast.LENGTH_SHORT);
         }
         activity.progressDialog.dismiss();
     }
