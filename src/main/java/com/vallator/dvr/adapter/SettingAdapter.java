@@ -561,7 +561,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Both the visible row and the item are updated, so that notifyDataSetChanged
                     // rebinds with the new title and value.
                     setTitleText(title, view);
-                    view.setTag(value + "");
+                    view.setTag(value);
                     item.setSelectedTitle(title);
                     item.setValue(value);
                     notifyDataSetChanged();

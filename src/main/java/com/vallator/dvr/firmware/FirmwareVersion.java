@@ -109,10 +109,9 @@ public class FirmwareVersion
         SettingItem firmwareVersion = new SettingItem();
         firmwareVersion.setType("show");
         firmwareVersion.setKey("FWversion");
-        String tmp = info;
-        String[] strings = tmp.split("FWversion=");
+        String[] strings = info.split("FWversion=");
         if (strings.length < 2)
-        { strings = tmp.split("FWVersion="); }
+        { strings = info.split("FWVersion="); }
         if (strings.length > 1)
         {
             String[] str = strings[1].split("\n");

@@ -20,8 +20,6 @@ import com.vallator.dvr.utils.CacheUtils;
 import com.vallator.dvr.utils.ToastUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.functions.Consumer;
-
 import java.io.File;
 
 /**
@@ -57,7 +55,7 @@ public class AppSettingActivity extends BaseActivity {
                 // at once, with no dialog.
                 if (rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) && rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     CacheUtils.getInstance().clearCache(AppConstants.CACHE_DIR, false);
-                    CacheUtils.getInstance().clearCache(AppSettingActivity.this);
+                    CacheUtils.getInstance().clearCache(this);
                     // The label is set to zero directly rather than re-measured after clearing.
                     tv_cache.setText("0.0KB");
                     ToastUtils.showToast(this, getResources().getString(R.string.xhf_clear_cache_succee), Toast.LENGTH_SHORT);
@@ -73,7 +71,7 @@ public class AppSettingActivity extends BaseActivity {
                             rxPermissions.request(
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE
-                            ).subscribe((Consumer<Boolean>)(isAllGranted -> {
+                            ).subscribe(isAllGranted -> {
                                 if (isAllGranted) {
                                     CacheUtils.getInstance().clearCache(AppConstants.CACHE_DIR, false);
                                     CacheUtils.getInstance().clearCache(AppSettingActivity.this);
@@ -88,7 +86,7 @@ public class AppSettingActivity extends BaseActivity {
                                     intent.setData(Uri.parse("package:" + getPackageName()));
                                     startActivity(intent);
                                 }
-                            }));
+                            });
                         }
 
                         @Override
@@ -119,7 +117,7 @@ public class AppSettingActivity extends BaseActivity {
             long fileSize = CacheUtils.getInstance().getFileSize(new File(AppConstants.CACHE_DIR));
             long glideSiz = CacheUtils.getInstance().getFileSize(new File(getCacheDir() + "/image_manager_disk_cache"));
             String cacheSize = CacheUtils.getInstance().formatSize(fileSize + glideSiz);
-            tv_cache.setText(cacheSize + "");
+            tv_cache.setText(cacheSize);
         } catch (Exception e) {
             // If measuring fails, the label keeps its layout text; the error is only logged.
             e.printStackTrace();

@@ -75,7 +75,7 @@ public class DvrSettingByXMLActivity extends BaseActivity implements UdpService.
                 // The value runs up to the next newline. For example,
                 // "Camera.Menu.Foo=2\nCamera.Menu.Bar=0" gives "2" for Foo.
                 String value = values[1].split("\n")[0];
-                item.setValue("" + value);
+                item.setValue(value);
                 LinkedHashMap<String, String> optionMap = item.getOptions();
                 if (optionMap != null) {
                     Set<String> keySet = optionMap.keySet();
@@ -196,7 +196,7 @@ public class DvrSettingByXMLActivity extends BaseActivity implements UdpService.
         DvrApp.settingsActive = false;
 
         Log.i(logTag, "onPause: setting1357");
-        WifiApi.getInstance().stopStreamStatus(DvrSettingByXMLActivity.this, null);
+        WifiApi.getInstance().stopStreamStatus(this, null);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class DvrSettingByXMLActivity extends BaseActivity implements UdpService.
         }
         UdpService.setStreamListener(this);
         startService(serviceIntent);
-        WifiApi.getInstance().startStreamStatus(DvrSettingByXMLActivity.this, null);
+        WifiApi.getInstance().startStreamStatus(this, null);
     }
 
 }

@@ -72,7 +72,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     protected void initViews() {
-        switchView = (ImageView) findViewById(R.id.iv_switch);
+        switchView = findViewById(R.id.iv_switch);
         switchView.setOnClickListener(this);
 
         Intent intent = getIntent();
@@ -110,7 +110,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     protected void loadData() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // ViewPager treats a limit below 1 as 1, so neighbouring pages are still kept.
         viewPager.setOffscreenPageLimit(0);
         viewPager.setPageMargin(5);
@@ -121,8 +121,8 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         viewPager.setEnabled(false);
         // The title is 1-based: position 0 of 5 files shows "1/5".
         setTitleText(imagePosition + 1 + "/" + fileList.size());
-        shareButton = (ImageButton) findViewById(R.id.ib_share);
-        deleteButton = (ImageButton) findViewById(R.id.ib_delete);
+        shareButton = findViewById(R.id.ib_share);
+        deleteButton = findViewById(R.id.ib_delete);
         shareButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
     }
@@ -226,7 +226,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
     protected void onPause() {
         super.onPause();
         // Only remote images take part in device playback mode.
-        if ((!TextUtils.isEmpty(imageType) && imageType.equals("local")) == false) {
+        if (!"local".equals(imageType)) {
             if (playbackActive) {
                 // Holds the application context rather than the activity, since the response may
                 // arrive after this screen is gone.
@@ -254,7 +254,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         // Set again on every resume so each pause that follows is paired with the enterPlayback
         // sent here.
         playbackActive = true;
-        if ((!TextUtils.isEmpty(imageType) && imageType.equals("local")) == false) {
+        if (!"local".equals(imageType)) {
             WifiApi.getInstance().enterPlayback(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
                 @Override
                 public void onResponse(String msg) {
@@ -294,11 +294,11 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         View view = View.inflate(this, R.layout.dialog_xhf_r1001, null);
         deleteDialog.setView(view, 0, 0, 0, 0);
 
-        ImageView iv = (ImageView) view.findViewById(R.id.dialog_xhf_img);
-        TextView titleTextView = (TextView) view.findViewById(R.id.dialog_xhf_tv1);
-        TextView msgTextView = (TextView) view.findViewById(R.id.dialog_xhf_tv2);
-        Button noButton = (Button) view.findViewById(R.id.dialog_xhf_no);
-        Button okButton = (Button) view.findViewById(R.id.dialog_xhf_ok);
+        ImageView iv = view.findViewById(R.id.dialog_xhf_img);
+        TextView titleTextView = view.findViewById(R.id.dialog_xhf_tv1);
+        TextView msgTextView = view.findViewById(R.id.dialog_xhf_tv2);
+        Button noButton = view.findViewById(R.id.dialog_xhf_no);
+        Button okButton = view.findViewById(R.id.dialog_xhf_ok);
         iv.setImageResource(R.drawable.delete_icon);
         titleTextView.setText(R.string.xhf_delete_tips);
         msgTextView.setVisibility(View.GONE);

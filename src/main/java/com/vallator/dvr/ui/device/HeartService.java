@@ -43,13 +43,13 @@ public class HeartService extends Service {
         });
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         // Binding throws, so the service has to be started, not bound.
         throw new UnsupportedOperationException("Not yet implemented");
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         super.onDestroy();
         stopHeartbeat();
@@ -70,7 +70,7 @@ public class HeartService extends Service {
         Log.i(TAG, "onDestroy: 心跳销毁");
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int i, int i2) {
         startHeartbeat(this);
         return super.onStartCommand(intent, i, i2);
@@ -84,7 +84,7 @@ public class HeartService extends Service {
         }
         if (timerTask == null) {
             timerTask = new TimerTask() {
-                @Override // java.util.TimerTask, java.lang.Runnable
+                @Override
                 public void run() {
                     sendHeartbeat(context);
                 }
@@ -99,14 +99,12 @@ public class HeartService extends Service {
     private void stopHeartbeat() {
         // Both are cancelled and nulled, so a later onStartCommand builds fresh ones. A cancelled
         // Timer cannot be scheduled again.
-        Timer timer2 = timer;
-        if (timer2 != null) {
-            timer2.cancel();
+        if (timer != null) {
+            timer.cancel();
             timer = null;
         }
-        TimerTask timerTask2 = timerTask;
-        if (timerTask2 != null) {
-            timerTask2.cancel();
+        if (timerTask != null) {
+            timerTask.cancel();
             timerTask = null;
         }
     }

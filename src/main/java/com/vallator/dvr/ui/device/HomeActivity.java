@@ -60,7 +60,7 @@ public class HomeActivity extends BaseActivity {
     private void checkGpsEnabled(){
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 //返回开启
-        boolean gps = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if(!gps){
 //没有开启--提示
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity {
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragmentList.get(position);
+            return fragmentList.get(position);
         }
     }
 }

@@ -49,7 +49,7 @@ class RecordStatusCallback extends StringCallback {
             if (str.contains("Standby")) {
                 activity.applySetting(activity.recordMode, status);
             } else {
-                WifiApi.getInstance().stopRecording(activity, new RecordStatusRetryCallback(RecordStatusCallback.this));
+                WifiApi.getInstance().stopRecording(activity, new RecordStatusRetryCallback(this));
             }
         } else {
             Log.i("DvrSettingActivity", "onResponse1274: 机器在录像状态");

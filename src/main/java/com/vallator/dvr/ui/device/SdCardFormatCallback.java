@@ -32,7 +32,7 @@ class SdCardFormatCallback extends StringCallback {
             obtain.what = 33;
             callback.activity.handler.sendMessage(obtain);
             if (progress == 100) {
-                WifiApi.getInstance().sendCommand(callback.activity, "1", new UpgradeCommandCallback(SdCardFormatCallback.this));
+                WifiApi.getInstance().sendCommand(callback.activity, "1", new UpgradeCommandCallback(this));
             }
         });
     }

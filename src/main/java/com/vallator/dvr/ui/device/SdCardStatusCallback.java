@@ -45,7 +45,7 @@ class SdCardStatusCallback extends StringCallback {
                 if (!TextUtils.isEmpty(str) && str.equals("ON") && DvrApp.appInitialized) {
                     activity.showProgressDialog();
 
-                    WifiApi.getInstance().sendCommand(activity, "v10000:" + fileId, new SdCardFormatCallback(SdCardStatusCallback.this));
+                    WifiApi.getInstance().sendCommand(activity, "v10000:" + fileId, new SdCardFormatCallback(this));
                 } else if (!TextUtils.isEmpty(str) && str.equals("OFF")) {
                     ToastUtils.show(activity, activity.getString(R.string.dvr_no_sd), Toast.LENGTH_LONG);
                     activity.progressDialog.dismiss();

@@ -23,8 +23,7 @@ import me.jessyan.autosize.AutoSizeCompat;
 public class HomeAboutFragment extends BaseFragment {
 
     public static HomeAboutFragment newInstance() {
-        HomeAboutFragment fragment = new HomeAboutFragment();
-        return fragment;
+        return new HomeAboutFragment();
     }
 
     @Override

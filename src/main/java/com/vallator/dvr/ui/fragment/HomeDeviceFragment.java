@@ -72,8 +72,7 @@ public class HomeDeviceFragment extends BaseFragment implements WifiP2pManager.C
     private final String defaultIpAddr = "192.168.10.1";
 
     public static HomeDeviceFragment newInstance() {
-        HomeDeviceFragment fragment = new HomeDeviceFragment();
-        return fragment;
+        return new HomeDeviceFragment();
     }
 
     @Override
@@ -155,8 +154,8 @@ public class HomeDeviceFragment extends BaseFragment implements WifiP2pManager.C
             case R.id.tv_add_device:
                 // Both location permissions must be granted. If either one is missing, the
                 // explanation dialog is shown first instead of the system prompt.
-                if (permissions.isGranted(android.Manifest.permission.ACCESS_COARSE_LOCATION) &&
-                        permissions.isGranted(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (permissions.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION) &&
+                        permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     checkLocationAndAddDevice();
                 } else {
                     showLocationDialog();
@@ -243,7 +242,7 @@ public class HomeDeviceFragment extends BaseFragment implements WifiP2pManager.C
             String action = intent.getAction();
 
             if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (networkInfo.getState().equals(NetworkInfo.State.DISCONNECTED)) {
                     showDisconnectedState();
                 } else if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
@@ -279,7 +278,7 @@ public class HomeDeviceFragment extends BaseFragment implements WifiP2pManager.C
             tvWifiName.setText(getActivity().getResources().getString(R.string.xhf_direct_device));
         } else {
             String nameString = WifiInfoUtils.getWifiName(wifiManager, getActivity());
-            tvWifiName.setText("" + nameString);
+            tvWifiName.setText(nameString);
         }
 
         WifiApi.getInstance().requestDeviceInfo(getActivity(), null);
