@@ -24,26 +24,26 @@ public class FirmwareVersion
      * the FWversion line. For example, "FWversion=a:X1$V2\n" gives "V2". Returns null when there
      * is no marker or no separator.
      */
-    private static String parseFirmwareVersion(String tmp)
+    private static String parseFirmwareVersion(String info)
     {
-        String[] strings = tmp.split("FWversion=");
+        String[] parts = info.split("FWversion=");
         // Only these two casings are parsed, and any other casing returns null.
-        if (strings.length < 2)
-        { strings = tmp.split("FWVersion="); }
-        if (strings.length > 1)
+        if (parts.length < 2)
+        { parts = info.split("FWVersion="); }
+        if (parts.length > 1)
         {
-            String[] str = strings[1].split("\n");
-            str = str[0].split(":");
-            if (str.length >= 1)
+            String[] fields = parts[1].split("\n");
+            fields = fields[0].split(":");
+            if (fields.length >= 1)
             {
                 // The '$' is escaped because split takes a regex, where a bare '$' matches end of
                 // input.
-                String[] s = str[str.length - 1].split("\\$");
-                if (s.length <= 1)
-                { s = str[str.length - 1].split("@"); }
-                if (s.length >= 2)
+                String[] halves = fields[fields.length - 1].split("\\$");
+                if (halves.length <= 1)
+                { halves = fields[fields.length - 1].split("@"); }
+                if (halves.length >= 2)
                 {
-                    return s[1];
+                    return halves[1];
                 }
             }
         }
@@ -94,11 +94,11 @@ public class FirmwareVersion
         items.add(restoreDVR);
 
         //手机连接加密
-        SettingItem boot = new SettingItem();
-        boot.setType("show");
-        boot.setKey("Net.WIFI_AP.CryptoKey");
-        boot.setTitleId(String.valueOf(R.string.dvr_wifi_password));
-        items.add(boot);
+        SettingItem wifiPassword = new SettingItem();
+        wifiPassword.setType("show");
+        wifiPassword.setKey("Net.WIFI_AP.CryptoKey");
+        wifiPassword.setTitleId(String.valueOf(R.string.dvr_wifi_password));
+        items.add(wifiPassword);
 
         SettingItem card = new SettingItem();
         card.setType("show");
@@ -109,23 +109,23 @@ public class FirmwareVersion
         SettingItem firmwareVersion = new SettingItem();
         firmwareVersion.setType("show");
         firmwareVersion.setKey("FWversion");
-        String[] strings = info.split("FWversion=");
-        if (strings.length < 2)
-        { strings = info.split("FWVersion="); }
-        if (strings.length > 1)
+        String[] parts = info.split("FWversion=");
+        if (parts.length < 2)
+        { parts = info.split("FWVersion="); }
+        if (parts.length > 1)
         {
-            String[] str = strings[1].split("\n");
-            str = str[0].split(":");
-            if (str.length >= 1)
+            String[] fields = parts[1].split("\n");
+            fields = fields[0].split(":");
+            if (fields.length >= 1)
             {
-                String[] s = str[str.length - 1].split("\\$");
-                if (s.length <= 1)
-                { s = str[str.length - 1].split("@"); }
-                if (s.length >= 2)
+                String[] halves = fields[fields.length - 1].split("\\$");
+                if (halves.length <= 1)
+                { halves = fields[fields.length - 1].split("@"); }
+                if (halves.length >= 2)
                 {
                     // The row shows the part before the separator, the opposite half from
                     // parseFirmwareVersion. For example, "X1$V2" shows "X1".
-                    firmwareVersion.setValue(s[0]);
+                    firmwareVersion.setValue(halves[0]);
                 }
             }
         }

@@ -115,11 +115,11 @@ public class FileDownloader {
         if ("D150_I6_AR_V002".equals(DvrApp.dvrIp)) {
             breakPoint = -1;
         }
-        String totalBytes = String.format("bytes=%d-%d", downloadedBytes, breakPoint);
+        String range = String.format("bytes=%d-%d", downloadedBytes, breakPoint);
         Request request = new Request.Builder()
                 .url(url)
                 .header("Accept-Ranges", "bytes")
-                .header("Range", totalBytes)
+                .header("Range", range)
                 .header("Connection", "close")
                 .get()
                 .tag(VIDEO_TAG)

@@ -115,8 +115,8 @@ public class AppSettingActivity extends BaseActivity {
             // getCacheDir(), formatted once. For example, 1024 + 2048 bytes is shown as one
             // 3072-byte size.
             long fileSize = CacheUtils.getInstance().getFileSize(new File(AppConstants.CACHE_DIR));
-            long glideSiz = CacheUtils.getInstance().getFileSize(new File(getCacheDir() + "/image_manager_disk_cache"));
-            String cacheSize = CacheUtils.getInstance().formatSize(fileSize + glideSiz);
+            long glideSize = CacheUtils.getInstance().getFileSize(new File(getCacheDir() + "/image_manager_disk_cache"));
+            String cacheSize = CacheUtils.getInstance().formatSize(fileSize + glideSize);
             tv_cache.setText(cacheSize);
         } catch (Exception e) {
             // If measuring fails, the label keeps its layout text; the error is only logged.

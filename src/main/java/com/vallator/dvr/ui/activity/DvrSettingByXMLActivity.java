@@ -52,7 +52,7 @@ public class DvrSettingByXMLActivity extends BaseActivity implements UdpService.
     @Bind(R.id.mRecyclerView)
     RecyclerView mRecyclerView;
     private String menuName;
-    private String settingTitle;
+    private String firmwareVersion;
     private String settingsContent;
     private OptionDialog progressDialog;
     private final String logTag = DvrSettingByXMLActivity.class.getSimpleName();
@@ -144,8 +144,7 @@ public class DvrSettingByXMLActivity extends BaseActivity implements UdpService.
         DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         decoration.setDrawable(getResources().getDrawable(R.drawable.line_shape_20));
         mRecyclerView.addItemDecoration(decoration);
-        // settingTitle is the firmware version that initLayout took from the settings content.
-        settingAdapter = new SettingAdapter(this, settingItems, settingTitle);
+        settingAdapter = new SettingAdapter(this, settingItems, firmwareVersion);
         mRecyclerView.setAdapter(settingAdapter);
     }
 
@@ -155,7 +154,7 @@ public class DvrSettingByXMLActivity extends BaseActivity implements UdpService.
         ButterKnife.bind(this);
         menuName = getIntent().getStringExtra(AppConstants.IntentKeys.MENU_NAME);
         settingsContent = getIntent().getStringExtra(AppConstants.IntentKeys.SETTINGS_CONTENT);
-        settingTitle = FirmwareVersion.getFirmwareVersion(this, settingsContent);
+        firmwareVersion = FirmwareVersion.getFirmwareVersion(this, settingsContent);
     }
 
     @Override

@@ -386,9 +386,9 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                             // Reset so a mode from an earlier query cannot survive an unrecognised
                             // reply; the FR default is applied below.
                             playbackMode = "";
-                            String[] resultCode = msg.split("Camera.Menu.PlayBackMode=");
-                            if (resultCode.length >= 2) {
-                                String value = resultCode[1].split("\n")[0];
+                            String[] responseArray = msg.split("Camera.Menu.PlayBackMode=");
+                            if (responseArray.length >= 2) {
+                                String value = responseArray[1].split("\n")[0];
                                 if ("1".equals(value)) {
                                     playbackMode = "F";
                                     switchView.setVisibility(View.GONE);

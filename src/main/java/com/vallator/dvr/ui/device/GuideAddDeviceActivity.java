@@ -60,9 +60,8 @@ public class GuideAddDeviceActivity extends BaseActivity {
         guideItem2.setHint(getResources().getString(R.string.xhf_guide_connect_WIFI3));
         guideItem2.setTitle(getResources().getString(R.string.xhf_guide_connect_WIFI));
         pageItems.add(guideItem2);
-        // Despite its name, this fragment is the second page, at index 1.
-        GuideFragment page2Fragment = new GuideFragment(this,guideItem2);
-        pageFragments.add(page2Fragment);
+        GuideFragment page1Fragment = new GuideFragment(this,guideItem2);
+        pageFragments.add(page1Fragment);
     }
 
     @Override

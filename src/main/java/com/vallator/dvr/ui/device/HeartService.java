@@ -32,13 +32,13 @@ public class HeartService extends Service {
     private void sendHeartbeat(final Context context) {
         WifiApi.getInstance().heartbeat(context, 1, new StringCallback() {
             @Override
-            public void onResponse(String str) {
-                Log.i(TAG, "onResponse: 心跳-------" + DvrApp.keepHeartAlive + "--------" + str);
+            public void onResponse(String response) {
+                Log.i(TAG, "onResponse: 心跳-------" + DvrApp.keepHeartAlive + "--------" + response);
             }
 
             @Override
-            public void onError(Call call, Exception exc) {
-                Log.i(TAG, "onError: 心跳错误-" + DvrApp.keepHeartAlive + "--" + exc.getMessage());
+            public void onError(Call call, Exception e) {
+                Log.i(TAG, "onError: 心跳错误-" + DvrApp.keepHeartAlive + "--" + e.getMessage());
             }
         });
     }
@@ -71,9 +71,9 @@ public class HeartService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         startHeartbeat(this);
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private void startHeartbeat(final Context context) {

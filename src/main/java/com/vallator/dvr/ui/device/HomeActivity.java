@@ -185,9 +185,9 @@ public class HomeActivity extends BaseActivity {
     private void updateTabIcons(View view, int resId) {
         int childCount = mRadioGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            LinearLayout childAt = (LinearLayout) mRadioGroup.getChildAt(i);
-            ImageView imageView = (ImageView) childAt.getChildAt(0);
-            TextView textView = (TextView) childAt.getChildAt(1);
+            LinearLayout tab = (LinearLayout) mRadioGroup.getChildAt(i);
+            ImageView imageView = (ImageView) tab.getChildAt(0);
+            TextView textView = (TextView) tab.getChildAt(1);
             if (i == 0) {
                 imageView.setImageResource(R.mipmap.tabar_record_normal);
             } else if (i == 1) {

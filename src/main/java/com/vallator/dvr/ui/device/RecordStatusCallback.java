@@ -28,15 +28,15 @@ class RecordStatusCallback extends StringCallback {
     @Override
     public void onResponse(String response) {
         if (response.contains(WifiCodes.SUCCESS)) {
-            String str = "";
-            // If the record key is absent, str stays empty and the stop branch is taken.
+            String recordStatus = "";
+            // If the record key is absent, recordStatus stays empty and the stop branch is taken.
             String[] responseArray = response.split("Camera.Preview.MJPEG.status.record=");
             if (responseArray.length > 1) {
                 // 使用换行符作为切分字符串的标记
                 String newLine = System.getProperty("line.separator");
                 String[] splitArray = responseArray[1].split(newLine);
                 if (splitArray.length > 0) {
-                    str = splitArray[0];
+                    recordStatus = splitArray[0];
                 }
             }
             String[] modeArray = response.split("Camera.Preview.MJPEG.status.mode=");
@@ -44,9 +44,9 @@ class RecordStatusCallback extends StringCallback {
                 // recordMode is overwritten only when the mode key is present.
                 activity.recordMode = modeArray[1].split("\n")[0];
             }
-            Log.i("DvrSettingActivity", "onResponse: mRecordStatus---" + str);
+            Log.i("DvrSettingActivity", "onResponse: mRecordStatus---" + recordStatus);
             // contains rather than equals tolerates trailing characters after the value.
-            if (str.contains("Standby")) {
+            if (recordStatus.contains("Standby")) {
                 activity.applySetting(activity.recordMode, status);
             } else {
                 WifiApi.getInstance().stopRecording(activity, new RecordStatusRetryCallback(this));

@@ -27,10 +27,10 @@ class SdCardFormatCallback extends StringCallback {
         // Each progress update posts message 33 to the activity handler; command "1" goes out
         // once, when the upload reaches 100.
         WifiApi.getInstance().uploadFile(callback.fileName, callback.activity, progress -> {
-            Message obtain = new Message();
-            obtain.obj = progress;
-            obtain.what = 33;
-            callback.activity.handler.sendMessage(obtain);
+            Message message = new Message();
+            message.obj = progress;
+            message.what = 33;
+            callback.activity.handler.sendMessage(message);
             if (progress == 100) {
                 WifiApi.getInstance().sendCommand(callback.activity, "1", new UpgradeCommandCallback(this));
             }

@@ -23,11 +23,11 @@ class SdCardStatusCallback extends StringCallback {
     final DvrSettingActivity activity;
 
     /**
-     * l becomes fileId, which is appended to the "v10000:" command.
+     * fileId is appended to the "v10000:" command.
      */
-    SdCardStatusCallback(DvrSettingActivity activity, long l, String fileName) {
+    SdCardStatusCallback(DvrSettingActivity activity, long fileId, String fileName) {
         this.activity = activity;
-        this.fileId = l;
+        this.fileId = fileId;
         this.fileName = fileName;
     }
 
@@ -38,15 +38,15 @@ class SdCardStatusCallback extends StringCallback {
             // 使用换行符作为切分字符串的标记
             String[] splitArray = responseArray[1].split("\n");
             if (splitArray.length > 0) {
-                String str = splitArray[0];
-                Log.i("DvrSettingActivity", "onResponse: mSDStatus---" + str);
+                String sdStatus = splitArray[0];
+                Log.i("DvrSettingActivity", "onResponse: mSDStatus---" + sdStatus);
                 // "ON" while DvrApp.appInitialized is false falls to the last branch, which closes
                 // the dialog without a toast.
-                if (!TextUtils.isEmpty(str) && str.equals("ON") && DvrApp.appInitialized) {
+                if (!TextUtils.isEmpty(sdStatus) && sdStatus.equals("ON") && DvrApp.appInitialized) {
                     activity.showProgressDialog();
 
                     WifiApi.getInstance().sendCommand(activity, "v10000:" + fileId, new SdCardFormatCallback(this));
-                } else if (!TextUtils.isEmpty(str) && str.equals("OFF")) {
+                } else if (!TextUtils.isEmpty(sdStatus) && sdStatus.equals("OFF")) {
                     ToastUtils.show(activity, activity.getString(R.string.dvr_no_sd), Toast.LENGTH_LONG);
                     activity.progressDialog.dismiss();
                 } else {
