@@ -50,7 +50,7 @@ public class FileDownloaderTest extends CameraTestBase implements DownloadListen
         d.startDownload();
     }
 
-    @Test // J18 downloads with progress to 100, resuming a partial file from its length (past 4 MiB: 3 KiB earlier);
+    @Test // downloads with progress to 100, resuming a partial file from its length (past 4 MiB: 3 KiB earlier);
     // a camera that ignores Range sends the whole file, which is written from the start
     public void downloadAndResume() throws Exception {
         for (int part : new int[] {0, 1000, (4 << 20) + 5000}) {
@@ -68,7 +68,7 @@ public class FileDownloaderTest extends CameraTestBase implements DownloadListen
         assertArrayEquals(src, Files.readAllBytes(f.toPath()));
     }
 
-    @Test // J18 a missing file (404) fails at once; no camera: onDownloadFailed after 10 attempts one second apart, then no more
+    @Test // a missing file (404) fails at once; no camera: onDownloadFailed after 10 attempts one second apart, then no more
     public void failsAfterRetries() throws Exception {
         d = new FileDownloader(RuntimeEnvironment.getApplication(), tmp.newFolder().getPath(), "y");
         d.setListener(this);
@@ -88,7 +88,7 @@ public class FileDownloaderTest extends CameraTestBase implements DownloadListen
         assertEquals(0, done);
     }
 
-    @Test // J18 cancel during a download, or while a retry waits, deletes the partial file and downloads no more
+    @Test // cancel during a download, or while a retry waits, deletes the partial file and downloads no more
     public void cancelDeletes() throws Exception {
         cancel = true;
         start(10);

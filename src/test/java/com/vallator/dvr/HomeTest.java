@@ -112,7 +112,7 @@ public class HomeTest extends CameraTestBase {
         idle();
     }
 
-    // J1: tab rows switch page and icons; only the About tab hides the status bar
+    // tab rows switch page and icons; only the About tab hides the status bar
     @Test
     public void tabs() {
         home();
@@ -137,7 +137,7 @@ public class HomeTest extends CameraTestBase {
         assertEquals(page != 2, (shown & android.view.WindowInsets.Type.statusBars()) != 0);
     }
 
-    // J2: storage, then location, then the GPS check; denials open settings
+    // storage, then location, then the GPS check; denials open settings
     @Test
     public void startUpPermissions() {
         gps(false);
@@ -157,7 +157,7 @@ public class HomeTest extends CameraTestBase {
         settings(ACTION_APPLICATION_DETAILS_SETTINGS);
     }
 
-    // J3: device panels from Wi-Fi and P2P state; the device row opens DeviceActivity
+    // device panels from Wi-Fi and P2P state; the device row opens DeviceActivity
     @Test
     public void devicePanels() throws Exception {
         wifi("DVR-CAM");
@@ -198,7 +198,7 @@ public class HomeTest extends CameraTestBase {
         assertEquals(connected ? GONE : VISIBLE, a.findViewById(rl_add_device).getVisibility());
     }
 
-    // J4: add device with permission (GPS on, off) and without (explanation, denial)
+    // add device with permission (GPS on, off) and without (explanation, denial)
     @Test
     public void addDevice() {
         home();
@@ -214,7 +214,7 @@ public class HomeTest extends CameraTestBase {
         settings(ACTION_APPLICATION_DETAILS_SETTINGS);
     }
 
-    // J5: guide next relabels, the second page reads in order, then Wi-Fi settings and finish; portrait only (no rotation);
+    // guide next relabels, the second page reads in order, then Wi-Fi settings and finish; portrait only (no rotation);
     // the pages survive the screen being recreated
     @Test
     public void guide() throws Exception {
@@ -233,7 +233,7 @@ public class HomeTest extends CameraTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // J7: About tab rows
+    // About tab rows
     @Test
     public void aboutRows() {
         home();
@@ -245,7 +245,7 @@ public class HomeTest extends CameraTestBase {
         assertEquals("App version 1.0.0", text(tv_version));
     }
 
-    // J8: cache size; clearing asks for storage first (denial opens app details); back
+    // cache size; clearing asks for storage first (denial opens app details); back
     @Test
     public void cache() throws Exception {
         File c = new File(AppConstants.CACHE_DIR);
@@ -271,7 +271,7 @@ public class HomeTest extends CameraTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // J9: privacy row -> agreement page; its links open the page titled without 《》, type 1 / 0
+    // privacy row -> agreement page; its links open the page titled without 《》, type 1 / 0
     @Test
     public void agreement() {
         start(AppSettingActivity.class, null);

@@ -70,7 +70,7 @@ public class PicturesTest extends CameraTestBase {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_xhf_ok).performClick();
     }
 
-    @Test // J16+J17 local: a tap on the local-files tab opens the picture; delete removes it from disk and list
+    @Test // local: a tap on the local-files tab opens the picture; delete removes it from disk and list
     public void local() throws Exception {
         for (String n : "a b c".split(" ")) put(LOCAL_DIR, n + ".jpg");
         HomeActivity home = buildActivity(HomeActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class PicturesTest extends CameraTestBase {
         assertEquals("Videomode", camera.mode);
     }
 
-    @Test // J16+J17 camera: the device page's pictures enter playback, delete on the card and locally (the confirmed
+    @Test // camera: the device page's pictures enter playback, delete on the card and locally (the confirmed
     // picture, though the pager moves on before the camera answers), exit on pause
     public void camera() throws Exception {
         wifi("DVR-CAM");
@@ -117,7 +117,7 @@ public class PicturesTest extends CameraTestBase {
         waitFor(() -> "Videomode".equals(camera.mode));
     }
 
-    @Test // J16 playback mode reply (or error) -> mode, switch visibility, and the camera files (and icons) that switch taps show in turn
+    @Test // playback mode reply (or error) -> mode, switch visibility, and the camera files (and icons) that switch taps show in turn
     public void playbackModes() throws Exception {
         for (String n : "F M R".split(" ")) put(SD_DIR, "FILE1" + n + ".JPG");
         for (String s : new String[] {"1 F 8 F", "2 FR 0 RF", "FR FR 0 R", "3 FMR 0 MRF", "FMR FMR 0 M", "FRM FMR 0 M",

@@ -80,7 +80,7 @@ public class SettingsListTest extends CameraTestBase {
         waitFor(() -> showedToast(s));
     }
 
-    // J10 rows: menu rows with the camera's values, then the fixed rows
+    // settings rows: menu rows with the camera's values, then the fixed rows
     @Test
     public void rows() throws Exception {
         camera.menu.put("VideoRes", "1440P30");
@@ -98,7 +98,7 @@ public class SettingsListTest extends CameraTestBase {
         assertEquals(10, ((RecyclerView) ctl.get().findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
     }
 
-    // J11 option change, 2160 with and without rear access
+    // option change, 2160 with and without rear access
     @Test
     public void option() throws Exception {
         open();
@@ -119,7 +119,7 @@ public class SettingsListTest extends CameraTestBase {
         waitFor(() -> "2160P30".equals(camera.menu.get("VideoRes")));
     }
 
-    // J12 Volume/EV bars: range, progress, value sent
+    // Volume/EV bars: range, progress, value sent
     @Test
     public void bars() throws Exception {
         open();
@@ -137,7 +137,7 @@ public class SettingsListTest extends CameraTestBase {
         assertEquals(9, ((SeekBar) row(2).findViewById(R.id.mSeekBar)).getProgress());
     }
 
-    // J13 factory reset, success and failure
+    // factory reset, success and failure
     @Test
     public void factoryReset() throws Exception {
         camera.menu.put("Volume", "9");
@@ -150,7 +150,7 @@ public class SettingsListTest extends CameraTestBase {
         waitToast("Setting failed");
     }
 
-    // J14 SD format by HTTP reply and by UDP status
+    // SD format by HTTP reply and by UDP status
     @Test
     public void format() throws Exception {
         File pic = new File(camera.card, "SD/Picture/a.jpg");
@@ -176,7 +176,7 @@ public class SettingsListTest extends CameraTestBase {
         assertEquals(1, shownToastCount());
     }
 
-    // J15 Wi-Fi password: camera SSID -> empty input; other SSID -> "123456" default, refused
+    // Wi-Fi password: camera SSID -> empty input; other SSID -> "123456" default, refused
     @Test
     public void password() throws Exception {
         camera.record = "Standby";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DeviceTest extends CameraTestBase {
-    // J6: device row on a camera network opens DeviceActivity, its heartbeat runs until it is left
+    // device row on a camera network opens DeviceActivity, its heartbeat runs until it is left
     @Test
     public void devicePageKeepsHeartbeat() throws Exception {
         wifi("DVR-CAM");
@@ -43,7 +43,7 @@ public class DeviceTest extends CameraTestBase {
         s.destroy();
     }
 
-    // J19: beats repeat while running, the timer stops with the service; screens close only when kept alive in front
+    // beats repeat while running, the timer stops with the service; screens close only when kept alive in front
     @Test
     public void heartServiceStopsAndClosesScreensOnlyWhenKeptInFront() throws Exception {
         DeviceActivity a = buildActivity(DeviceActivity.class).setup().get();
@@ -70,7 +70,7 @@ public class DeviceTest extends CameraTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // J20: a MotionDetect pick while recording stops recording first; in Standby ("Standby " tolerated) it is set at once
+    // a MotionDetect pick while recording stops recording first; in Standby ("Standby " tolerated) it is set at once
     @Test
     public void motionChangeStopsRecordingFirst() throws Exception {
         DvrSettingActivity a = buildActivity(DvrSettingActivity.class).setup().get();
@@ -87,7 +87,7 @@ public class DeviceTest extends CameraTestBase {
         }
     }
 
-    // J21: firmware upload after the SD check: no file, no SDInfo, SD OFF, then SD ON with progress to 100 and one
+    // firmware upload after the SD check: no file, no SDInfo, SD OFF, then SD ON with progress to 100 and one
     // upgrade command, twice;
     // a failed or lost upgrade reply at 100 closes the dialog too
     @Test
